@@ -1,0 +1,20 @@
+// Replacement for Google's UMP SDK.
+package com.google.android.ump;
+
+public class FormError {
+    private final int errorCode;
+    private final String message;
+
+    public FormError(int errorCode, String message) {
+        this.errorCode = errorCode;
+        this.message = message;
+    }
+
+    public int getErrorCode() { return errorCode; }
+
+    public String getMessage() { return message; }
+
+    public interface ErrorCode {
+        int INTERNET_ERROR = 2, INVALID_OPERATION = 3;
+    }
+}
