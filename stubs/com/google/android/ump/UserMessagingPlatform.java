@@ -13,8 +13,12 @@ import android.net.NetworkInfo;
 public class UserMessagingPlatform {
     private static Activity showing;
 
+    private static SharedPreferences store(Context context) {
+        return context.getSharedPreferences("ump", Context.MODE_PRIVATE);
+    }
+
     public static ConsentInformation getConsentInformation(Context context) {
-        SharedPreferences store = context.getSharedPreferences("ump", Context.MODE_PRIVATE);
+        SharedPreferences store = store(context);
         return new ConsentInformation() {
             public boolean canRequestAds() {
                 return getConsentStatus() == OBTAINED || getConsentStatus() == NOT_REQUIRED;
@@ -50,7 +54,7 @@ public class UserMessagingPlatform {
                     .setPositiveButton("OK", null)
                     .setOnDismissListener(dialog -> {
                         showing = null;
-                        activity.getSharedPreferences("ump", Context.MODE_PRIVATE).edit().putInt("status", OBTAINED).apply();
+                        store(activity).edit().putInt("status", OBTAINED).apply();
                         listener.onConsentFormDismissed(null);
                     }).show();
         }
