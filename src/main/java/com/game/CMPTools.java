@@ -108,7 +108,7 @@ public class CMPTools {
                                 // Unity gets OnInitSuccess even when the form failed. The payload
                                 // is "" on success and Step 2 JSON on a form error, so the
                                 // receiver must check it.
-                                UnityPlayer.UnitySendMessage("CMP", "OnInitSuccess", seriableFormError(loadAndShowError, 2));
+                                UnityPlayer.UnitySendMessage("CMP", "OnInitSuccess", serializeFormError(loadAndShowError, 2));
                             }
                     );
                 },
@@ -121,7 +121,7 @@ public class CMPTools {
                     ConsentStatus = consentInformation.getConsentStatus();
                     // Step 1 marks a failure of the consent info request itself, before any form
                     // was loaded.
-                    UnityPlayer.UnitySendMessage("CMP", "OnInitFaild", seriableFormError(requestConsentError, 1));
+                    UnityPlayer.UnitySendMessage("CMP", "OnInitFaild", serializeFormError(requestConsentError, 1));
 
                 });
     }
@@ -151,7 +151,7 @@ public class CMPTools {
                     Log.w(TAG, "=====CMPTools:同意状态错误时检测 " + consentInformation.getConsentStatus());
                     ConsentStatus = consentInformation.getConsentStatus();
 
-                    UnityPlayer.UnitySendMessage("CMP", "OnInitFaild", seriableFormError(requestConsentError, 1));
+                    UnityPlayer.UnitySendMessage("CMP", "OnInitFaild", serializeFormError(requestConsentError, 1));
 
                 });
     }
@@ -168,7 +168,7 @@ public class CMPTools {
      * "null". Backslashes and quotes are escaped. Example: step 2, code 1, message a"b gives
      * {"Step":2,"ErrorCode":1,"Message":"a\"b"}.
      */
-    static String seriableFormError(FormError error, int step) {
+    static String serializeFormError(FormError error, int step) {
         if (null == error)
             return "";
         // Escape the message so it stays a valid JSON string

@@ -114,7 +114,7 @@ public class CMPToolsTest {
 
     @Test
     public void formErrorPayloadEscapesMessage() {
-        assertEquals("{\"Step\":2,\"ErrorCode\":1,\"Message\":\"a\\\"b\\\\c\"}", seriableFormError(new FormError(1, "a\"b\\c"), 2));
-        assertEquals("{\"Step\":1,\"ErrorCode\":2,\"Message\":\"null\"}", seriableFormError(new FormError(2, null), 1));
+        assertEquals("{\"Step\":2,\"ErrorCode\":1,\"Message\":\"a\\\"b\\\\c\"}", serializeFormError(new FormError(1, "a\"b\\c"), 2));
+        assertEquals("{\"Step\":1,\"ErrorCode\":2,\"Message\":\"null\"}", serializeFormError(new FormError(2, null), 1));
     }
 }
