@@ -35,17 +35,15 @@ public class CMPToolsTest {
         return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).toList();
     }
 
-    private void gather(boolean test) {
+    private boolean gather(boolean test) {
         InitCMPTools(ids, test, activity);
         Update(activity);
-        closeForm();
+        return closeForm();
     }
 
     @Test
     public void testModeShowsFormAndObtainsConsent() {
-        InitCMPTools(ids, true, activity);
-        Update(activity);
-        assertTrue(closeForm());
+        assertTrue(gather(true));
         assertEquals(List.of("CMP.OnInitSuccess()"), log("Unity"));
         assertEquals(3, getConsentStatus());
         assertTrue(CanRequestAds());
@@ -53,9 +51,7 @@ public class CMPToolsTest {
 
     @Test
     public void normalModeNeedsNoFormAndKeepsObtained() {
-        InitCMPTools(ids, false, activity);
-        Update(activity);
-        assertFalse(closeForm());
+        assertFalse(gather(false));
         assertEquals(List.of("CMP.OnInitSuccess()"), log("Unity"));
         assertEquals(1, getConsentStatus());
         assertTrue(CanRequestAds());
